@@ -90,6 +90,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
         adViewFB = new AdView(this, banner, AdSize.BANNER_320_50);
         adViewContainer.addView(adViewFB);
         adViewFB.loadAd();
+        loadInterstitialAdFB();
 
 
         btnShare.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK: only what the app calls.
+package com.facebook.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER_320_50 = new AdSize(50);
+
+    /** The banner's height in dp; it spans the full width. */
+    final int heightDp;
+
+    private AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the ad SDK: a banner that shows as a solid strip.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class AdView extends View implements Ad {
+
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+        float density = context.getResources().getDisplayMetrics().density;
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(size.heightDp * density)));
+    }
+
+    public void loadAd() {
+        setBackgroundColor(Color.GRAY);
+    }
+}
