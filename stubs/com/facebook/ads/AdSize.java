@@ -3,12 +3,5 @@ package com.facebook.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER_320_50 = new AdSize(50);
-
-    /** The banner's height in dp; it spans the full width. */
-    final int heightDp;
-
-    private AdSize(int heightDp) {
-        this.heightDp = heightDp;
-    }
+    public static final AdSize BANNER_320_50 = new AdSize();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK: a banner that shows as a solid strip.
+// Stand-in for the ad SDK: a banner that shows as a solid strip, 50dp high.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class AdView extends View implements Ad {
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(size.heightDp * density)));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(50 * density)));
     }
 
     public void loadAd() {

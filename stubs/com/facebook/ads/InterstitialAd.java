@@ -15,9 +15,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        if (listener != null) {
-            listener.onError(this, new AdError());
-        }
+        listener.onError(this, new AdError());
     }
 
     public void show() {

@@ -128,7 +128,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
         });
 
         // Compositing starts as soon as the views are bound. mybitmap is assigned from the
-        // background thread, and share and save both read it.
+        // background thread; share and save read it once their buttons show.
         new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
 
@@ -199,9 +199,9 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
                 d2.draw(canvas);
             } catch(Exception ex)
             {
-               // Failures are only logged, so the returned bitmap may be null or only partly
-               // drawn.
+               // A failed draw returns null, so no partly drawn bitmap is shown, shared or saved.
                Log.i("asynk call ", "in catch" +ex);
+               mybitmap = null;
             }
             Log.i("asynk call end  ", "from");
 
@@ -212,8 +212,13 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
         @Override
         protected void onPostExecute(Bitmap result) {
             iv.setImageBitmap(result);
-            // Save becomes visible only once compositing has finished.
-            btnSave.setVisibility(View.VISIBLE);
+            // Save and Share become visible only once compositing has succeeded.
+            if (result != null) {
+                btnSave.setVisibility(View.VISIBLE);
+                btnShare.setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(FullScreenViewActivity.this, "Could not make the image", Toast.LENGTH_SHORT).show();
+            }
             progress.dismiss();
             Toast.makeText(FullScreenViewActivity.this, "Image Saved...", Toast.LENGTH_SHORT);
         }
@@ -221,7 +226,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
 
     /**
      * Writes the given bitmap as a PNG into the Tatto folder on external storage, then hides the
-     * Save button.
+     * Save button, or keeps it when the write failed.
      */
     class SaveFile extends AsyncTask<String, String, String> {
 
@@ -249,27 +254,29 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
             // the same millisecond would share a name.
             String mImagename = "image" + cal.getTimeInMillis() + ".png";
             file = new File(dir, mImagename);
-            try {
-                OutputStream output = new FileOutputStream(file);
+            try (OutputStream output = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value of 100 has no effect.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
                 output.flush();
-                output.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
                 progress.dismiss();
+                return null;
             }
             Log.i("asynk call end  ", "from");
-            return null;
+            return mImagename;
         }
 
 
         @Override
         protected void onPostExecute(String result) {
-            btnSave.setVisibility(View.GONE);
+            if (result != null) {
+                btnSave.setVisibility(View.GONE);
+            }
             progress.dismiss();
-            Toast.makeText(FullScreenViewActivity.this, "Image Saved...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FullScreenViewActivity.this, result != null ? "Image Saved..." : "Could not save the image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -283,15 +290,14 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
         dir.mkdirs();
          String mImagename = "image" + cal.getTimeInMillis() + ".png";
         file = new File(dir, mImagename);
-        try {
-            OutputStream output = new FileOutputStream(file);
+        try (OutputStream output = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, output);
             output.flush();
-            output.close();
 
         }catch (Exception e)
         {
             e.printStackTrace();
+            file.delete();
             progress.dismiss();
         }
         progress.dismiss();

@@ -10,10 +10,7 @@ import android.widget.Toast;
 
 import java.io.InputStream;
 
-/**
- * The launcher: asks for the photo (bm1), then the tattoo (bm2), sets both in Global and starts
- * FullScreenViewActivity.
- */
+/** The launcher: picks the photo (bm1), then the tattoo (bm2), for FullScreenViewActivity. */
 public class MainActivity extends Activity {
 
     static final int PICK_PHOTO = 1;

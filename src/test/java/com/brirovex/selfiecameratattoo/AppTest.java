@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +74,8 @@ public class AppTest {
         return file;
     }
 
-    private MainActivity launch() {
+    static MainActivity launch() {
+        Global app = (Global) RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -127,6 +129,24 @@ public class AppTest {
                 assertEquals(x + "," + y, expected, shown.getPixel(x, y));
             }
         }
+    }
+
+    @Test
+    public void failedCompositeOffersNeitherSaveNorShare() throws InterruptedException {
+        app.setBm1(solid(9, 7, Color.BLUE));
+        screen = Robolectric.buildActivity(FullScreenViewActivity.class).setup().get();
+        waitFor(() -> "Could not make the image".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.btnSave).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnShare).getVisibility());
+    }
+
+    @Test
+    public void failedSaveKeepsSaveAndSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("sdcard", "").toPath());
+        startScreen();
+        save.performClick();
+        waitFor(() -> "Could not save the image".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, save.getVisibility());
     }
 
     @Test
