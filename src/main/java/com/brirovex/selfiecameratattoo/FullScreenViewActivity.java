@@ -299,6 +299,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
             e.printStackTrace();
             file.delete();
             progress.dismiss();
+            return null;
         }
         progress.dismiss();
         return mImagename;

@@ -33,7 +33,7 @@ public class RunApp {
         if (!main.isFinishing()) {
             AppTest.pick(main, new File(System.getProperty("tattoo")));
         }
-        // After a failed pick the newest start is the picker.
+        // A failed pick leaves the picker newest.
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next.getComponent() != null) {
             FullScreenViewActivity screen = Robolectric.buildActivity(FullScreenViewActivity.class, next).setup().get();
