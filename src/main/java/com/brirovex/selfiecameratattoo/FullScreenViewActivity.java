@@ -129,7 +129,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
 
         // Compositing starts as soon as the views are bound. mybitmap is assigned from the
         // background thread; share and save read it once their buttons show.
-        new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new CompositeImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
 
     }
@@ -164,10 +164,10 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
     }
 
     /**
-     * Downloads nothing: it composites bm1 and bm2 into mybitmap off the UI thread, then displays
+     * Composites bm1 and bm2 into mybitmap off the UI thread, then displays
      * the result.
      */
-    class DownloadFileFromURL extends AsyncTask<String, String, Bitmap> {
+    class CompositeImage extends AsyncTask<String, String, Bitmap> {
 
         @Override
         protected void onPreExecute() {
@@ -177,7 +177,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
         }
 
         @Override
-        protected Bitmap doInBackground(String... f_url) {
+        protected Bitmap doInBackground(String... params) {
             Log.i("asynk call ", "from");
 
             try {
@@ -244,7 +244,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             Log.i("asynk call ", "from");
             Calendar cal = Calendar.getInstance();
             File filepath = Environment.getExternalStorageDirectory();
