@@ -79,14 +79,14 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
         bm1  = mGlobal.getBm1();
         bm2  = mGlobal.getBm2();
 
-        iv = (ImageView) findViewById(R.id.imgDisplay);
-        btnClose = (Button)findViewById(R.id.btnClose);
-        btnShare = (Button)findViewById(R.id.btnShare);
-        btnSave = (Button)findViewById(R.id.btnSave);
+        iv = findViewById(R.id.imgDisplay);
+        btnClose = findViewById(R.id.btnClose);
+        btnShare = findViewById(R.id.btnShare);
+        btnSave = findViewById(R.id.btnSave);
 
 
 
-        RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.fbadd);
+        RelativeLayout adViewContainer = findViewById(R.id.fbadd);
         adViewFB = new AdView(this, banner, AdSize.BANNER_320_50);
         adViewContainer.addView(adViewFB);
         adViewFB.loadAd();
@@ -116,7 +116,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
             public void onClick(View v) {
                 // Runs on the thread pool so the PNG encode and the disk write stay off the UI
                 // thread.
-                new SaveFile(mybitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new SaveFile(mybitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
@@ -129,7 +129,7 @@ public class FullScreenViewActivity extends Activity implements InterstitialAdLi
 
         // Compositing starts as soon as the views are bound. mybitmap is assigned from the
         // background thread; share and save read it once their buttons show.
-        new CompositeImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new CompositeImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
     }
